@@ -52,7 +52,7 @@ public class UnityPlayerActivity extends Activity
 	  	// The Unity player is shut down before the activity is torn down. The SDK is told last.
 	  	mUnityPlayer.quit(); 
 	  	super.onDestroy();
-	  	QdSdk.getInstance().onDestory();
+	  	QdSdk.getInstance().onDestroy();
 	}
 
 

@@ -144,6 +144,7 @@ public class QdSdk extends QdSdkBase {
     }
 
     private void hwPay(String productName, final float cost) {
+        editor.putString(mOrderId, mPayCode).commit();
         HMSAgent.Pay.pay(createPayReq(cost), new PayHandler() {
             @Override
             public void onResult(int retCode, PayResultInfo payResultInfo) {

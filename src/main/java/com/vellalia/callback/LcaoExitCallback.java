@@ -1,0 +1,5 @@
+package com.vellalia.callback;
+
+public interface LcaoExitCallback {
+    void Exit();
+}
