@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -64,26 +64,14 @@ public class GameTest {
     };
 
     @Before
-    public void freshSdk() throws Exception {
-        setStatic(QdSdk.class, "instance", null);
+    public void freshSdk() {
+        ReflectionHelpers.setStaticField(QdSdk.class, "instance", null);
     }
 
     @After
-    public void unpaid() throws Exception {
-        setStatic(HMSAgent.Pay.class, "retCode", HMSAgent.Pay.UNPAID);
-        setStatic(HMSAgent.Pay.class, "result", null);
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+    public void unpaid() {
+        ReflectionHelpers.setStaticField(HMSAgent.Pay.class, "retCode", HMSAgent.Pay.UNPAID);
+        ReflectionHelpers.setStaticField(HMSAgent.Pay.class, "result", null);
     }
 
     private static List<String> logs(String tag) {
@@ -163,7 +151,7 @@ public class GameTest {
     }
 
     @Test
-    public void loginReportsPlayerAndLogsInAgainOnAccountChange() throws Exception {
+    public void loginReportsPlayerAndLogsInAgainOnAccountChange() {
         start();
         QdSdk sdk = QdSdk.getInstance();
         assertEquals("", sdk.getUid());
@@ -171,7 +159,7 @@ public class GameTest {
         assertEquals(Collections.singletonList(HMSAgent.Game.PLAYER_ID), calls);
         assertEquals(HMSAgent.Game.PLAYER_ID, sdk.getUid());
 
-        ((LoginHandler) getStatic(HMSAgent.Game.class, "loginHandler")).onChange();
+        ((LoginHandler) ReflectionHelpers.getStaticField(HMSAgent.Game.class, "loginHandler")).onChange();
         assertEquals(2, calls.size());
     }
 
@@ -187,13 +175,13 @@ public class GameTest {
     }
 
     @Test
-    public void paySendsSignedRequestAndRecordsOrder() throws Exception {
+    public void paySendsSignedRequestAndRecordsOrder() {
         start();
         QdSdk sdk = QdSdk.getInstance();
         sdk.qdLogin(uid -> { });
         sdk.pay("o2", "g2", "Gold", 199, "", "", payCallback);
 
-        PayReq req = (PayReq) getStatic(HMSAgent.Pay.class, "request");
+        PayReq req = ReflectionHelpers.getStaticField(HMSAgent.Pay.class, "request");
         assertEquals("1.99", req.amount);
         assertEquals("o2", req.requestId);
         assertEquals("890086000000000000", req.merchantId);
@@ -202,7 +190,7 @@ public class GameTest {
         String content = PaySignUtil.getStringForSign(req);
         assertTrue(content, content.startsWith("amount=1.99&applicationID=10000000&country=CN&currency=CNY&"));
         assertFalse(content.contains("sign=") || content.contains("extReserved"));
-        assertEquals(PaySignUtil.rsaSign(content, (String) getStatic(QdSdk.class, "pay_priv_key")), req.sign);
+        assertEquals(PaySignUtil.rsaSign(content, ReflectionHelpers.getStaticField(QdSdk.class, "pay_priv_key")), req.sign);
         assertEquals("g2", orders().getString("o2", null));
         assertEquals(Collections.singletonList("failed 购买失败!"), calls);
     }
@@ -213,21 +201,21 @@ public class GameTest {
         QdSdk sdk = QdSdk.getInstance();
         sdk.qdLogin(uid -> { });
         KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        setStatic(QdSdk.class, "pay_pub_key", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
+        ReflectionHelpers.setStaticField(QdSdk.class, "pay_pub_key", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
         PayResultInfo info = new PayResultInfo();
         info.amount = "3.00";
         info.orderID = "hw-1";
         info.requestId = "o3";
         info.sign = PaySignUtil.rsaSign("amount=3.00&orderID=hw-1&requestId=o3&returnCode=0",
                 Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
-        setStatic(HMSAgent.Pay.class, "result", info);
+        ReflectionHelpers.setStaticField(HMSAgent.Pay.class, "result", info);
 
         for (int code : new int[]{0, 30000, -1005, 30002, 30005, 30001}) {
-            setStatic(HMSAgent.Pay.class, "retCode", code);
+            ReflectionHelpers.setStaticField(HMSAgent.Pay.class, "retCode", code);
             sdk.pay("o3", "g3", "Gold", 300, "", "", payCallback);
         }
         info.amount = "0.01";
-        setStatic(HMSAgent.Pay.class, "retCode", 0);
+        ReflectionHelpers.setStaticField(HMSAgent.Pay.class, "retCode", 0);
         sdk.pay("o3", "g3", "Gold", 300, "", "", payCallback);
 
         assertEquals(Arrays.asList("success o3 g3", "cancel", "failed 购买失败!", "failed 购买失败!"), calls);
