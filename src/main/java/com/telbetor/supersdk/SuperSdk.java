@@ -526,13 +526,18 @@ public final class SuperSdk {
     }
 
     public static void native_toast(final String output, final int showlong) {
-        // Only 1 selects the long duration; every other value shows a short toast. Unlike the SDK
-        // calls, this is not posted to the UI thread.
-        if (showlong == 1) {
-            Toast.makeText(getContext(), output, Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(getContext(), output, Toast.LENGTH_SHORT).show();
-        }
+        // Only 1 selects the long duration; every other value shows a short toast. Like the SDK
+        // calls, this is posted to the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (showlong == 1) {
+                    Toast.makeText(getContext(), output, Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getContext(), output, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     public static void native_callFunctionWithVoidReturn(String funcName, String param) {

@@ -3,6 +3,8 @@ package com.vellalia.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -75,8 +77,15 @@ public class QdSdk extends QdSdkBase {
                 if (rst == 0) {
                     isConnect = true;
                     HMSAgent.checkUpdate(mActivity);
+                    if (mQdLoginCallback != null)
+                        quictLogin();
                 } else {
-                    huaweiInit(activity);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            huaweiInit(activity);
+                        }
+                    }, 2000);
                 }
             }
         });
@@ -98,11 +107,13 @@ public class QdSdk extends QdSdkBase {
                     Log.e("HMSAgent", "login111 arg1=" + gameUserData.getPlayerId());
                     mPlayerId = gameUserData.getPlayerId();
                     isLogin = true;
+                    if (mQdLoginCallback == null)
+                        return;
                     if (!TextUtils.isEmpty(mPlayerId))
                         mQdLoginCallback.onLoginSucc(mPlayerId);
                     else
                         mQdLoginCallback.onLoginSucc("");
-                } else {
+                } else if (mQdLoginCallback != null) {
                     mQdLoginCallback.onLoginSucc("");
                 }
             }

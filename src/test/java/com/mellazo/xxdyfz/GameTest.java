@@ -164,13 +164,20 @@ public class GameTest {
     }
 
     @Test
-    public void payWithoutLoginFails() {
-        // A login asked for before HMS is connected signs nobody in; pay then asks for one again.
+    public void loginAskedBeforeConnectionIsAnsweredOnceConnected() {
         QdSdk.getInstance().qdLogin(calls::add);
+        assertTrue(calls.isEmpty());
+        start();
+        assertEquals(Collections.singletonList(HMSAgent.Game.PLAYER_ID), calls);
+    }
+
+    @Test
+    public void payWithoutLoginFails() {
+        // Nobody has asked to log in yet: pay asks for a login itself.
         start();
         QdSdk.getInstance().pay("o1", "g1", "Gold", 300, "", "", payCallback);
         assertEquals("请登录华为账号后再支付!", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(HMSAgent.Game.PLAYER_ID, "failed 华为账号未登录!"), calls);
+        assertEquals(Collections.singletonList("failed 华为账号未登录!"), calls);
         assertTrue(orders().getAll().isEmpty());
     }
 

@@ -202,11 +202,15 @@ public class SuperSdkTest {
     }
 
     @Test
-    public void toastShortOrLong() {
+    public void toastShortOrLong() throws Exception {
         openTestScreen();
         SuperSdk.native_toast("long", 1);
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-        SuperSdk.native_toast("short", 2);
+        // The engine calls from its own thread, which has no looper.
+        Thread engine = new Thread(() -> SuperSdk.native_toast("short", 2));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         assertEquals("short", ShadowToast.getTextOfLatestToast());
     }
