@@ -2,6 +2,7 @@ package com.vellalia.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class QdSdk extends QdSdkBase {
         pay_priv_key = mJSONObject.optString("pay_priv_key");
         Log.e("qd", "appId= " + appId + ",cpId= " + cpId + ",pay_pub_key= " + pay_pub_key);
         huaweiInit(activity);
-        orders = mActivity.getSharedPreferences("orderIds", 0);
+        orders = mActivity.getSharedPreferences("orderIds", Context.MODE_PRIVATE);
         editor = orders.edit();
         checkPay();
     }
@@ -92,8 +93,8 @@ public class QdSdk extends QdSdkBase {
     }
 
     @Override
-    public void qdLogin(QdLoginCallback Qdcallback) {
-        this.mQdLoginCallback = Qdcallback;
+    public void qdLogin(QdLoginCallback callback) {
+        this.mQdLoginCallback = callback;
         if (isConnect)
             quictLogin();
     }
@@ -231,21 +232,19 @@ public class QdSdk extends QdSdkBase {
         payReq.merchantName = mJSONObject.optString("HW_CompanyName");//公司名称
         payReq.serviceCatalog = "X6";//商品类别
         payReq.extReserved = "";//商户侧保留信息
-        String sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq), pay_priv_key);
-        payReq.sign = sign;
+        payReq.sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq), pay_priv_key);
 
         return payReq;
     }
 
     public static void checkPay() {
         Log.e("HMSAgent", "payCode=" + orders.getAll());
-        Map<String, Object> content = (Map<String, Object>) orders.getAll();
+        Map<String, ?> content = orders.getAll();
         Log.e("HMSAgent", "contentSize=" + content.size());
-        for (Map.Entry<String, Object> entry : content.entrySet()) {
+        for (Map.Entry<String, ?> entry : content.entrySet()) {
             String reqId = entry.getKey();
             Log.e("HMSAgent", "reqId=" + reqId);  //KEY
-            Object object = entry.getValue();
-            Log.e("HMSAgent", "payCode=" + object);  //VALUE
+            Log.e("HMSAgent", "payCode=" + entry.getValue());  //VALUE
 
             OrderRequest req = new OrderRequest();
             req.setRequestId(reqId);//请确保请求号为之前通过的支付请求中使用的请求号，即使用同一个
@@ -255,8 +254,7 @@ public class QdSdk extends QdSdkBase {
             req.setMerchantId(cpId);//请确保与支付请求中使用的商户号相同
 
 // 对签名参数进行签名
-            String sign = PaySignUtil.calculateSignString(req, pay_priv_key);
-            req.sign = sign;
+            req.sign = PaySignUtil.calculateSignString(req, pay_priv_key);
             HMSAgent.Pay.getOrderDetail(req, new GetOrderHandler() {
                 @Override
                 public void onResult(int retCode, OrderResult obj) {
@@ -309,11 +307,11 @@ public class QdSdk extends QdSdkBase {
     }
 
     @Override
-    public void onExit(final LcaoExitCallback Exitcallback) {
+    public void onExit(final LcaoExitCallback callback) {
         super.onExit(new LcaoExitCallback() {
             @Override
             public void Exit() {
-                Exitcallback.Exit();
+                callback.Exit();
             }
         });
     }
