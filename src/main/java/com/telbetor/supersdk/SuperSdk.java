@@ -276,8 +276,7 @@ public final class SuperSdk {
         try {
             ApplicationInfo ai = getApplicationInfo(0);
             if (ai != null) {
-                int flags = ai.flags;
-                bRet = 0 != (flags & ApplicationInfo.FLAG_DEBUGGABLE);
+                bRet = 0 != (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,9 +408,9 @@ public final class SuperSdk {
      * Unlike the calls above, this runs on the caller's thread. The parsed role is stored for
      * getSdkRole before the submit, so it stays set even if the submit throws.
      */
-    public static void native_sdk_submitRole(final String roleData, final int SubmitType) {
+    public static void native_sdk_submitRole(final String roleData, final int submitType) {
         mRoleData = new SdkRole(roleData);
-        mSDKImpl.submitRoleSdk(mRoleData, SubmitType);
+        mSDKImpl.submitRoleSdk(mRoleData, submitType);
     }
 
     public static void native_sdk_submitExtra(final String key, final String value) {
@@ -470,7 +469,6 @@ public final class SuperSdk {
      * Returns true on the first heuristic that matches. Any exception along the way yields false.
      */
     public static boolean native_isSimulator() {
-        boolean bRet = false;
         try {
             Intent it = new Intent();
             it.setData(Uri.parse("tel:123456"));
@@ -489,20 +487,18 @@ public final class SuperSdk {
                     || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
                     || "google_sdk".equals(Build.PRODUCT)
                     ) {
-                bRet = true;
-                return bRet;
+                return true;
             }
             // If the telephony service is unavailable, the resulting exception falls through to
             // false.
             TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Activity.TELEPHONY_SERVICE);
             String op = tm.getNetworkOperatorName();
             if (op.toLowerCase().equals("android") || !canDial) {
-                bRet = true;
-                return bRet;
+                return true;
             }
         } catch (Exception e) {
         }
-        return bRet;
+        return false;
     }
 
     public static void native_acquirePowerLock() {
