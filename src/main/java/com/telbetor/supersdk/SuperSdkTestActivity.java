@@ -116,10 +116,10 @@ public class SuperSdkTestActivity extends Activity {
     protected void OnSuperSdkCallback(int funcId, int ret, String data) {
         // Ids not listed here, such as 6, are ignored.
         switch (funcId) {
-            case 1:
+            case SuperSdk.FUNC_ID_SDK_INIT:
                 // Buttons get their listeners only after a successful init, so clicks do nothing
                 // before that or after a failed init.
-                if(ret == 0) {
+                if(ret == SuperSdk.FUNC_RET_SUCCESS) {
                     // The button's tag holds the login state. Null means logged out, so a click
                     // logs in; any non-null tag means logged in, so a click logs out.
                     btnSDKLogin.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +163,8 @@ public class SuperSdkTestActivity extends Activity {
                     log("Sdk Init失败:" + data, true);
                 }
                 break;
-            case 2:
-                if(ret == 0) {
+            case SuperSdk.FUNC_ID_SDK_LOGIN:
+                if(ret == SuperSdk.FUNC_RET_SUCCESS) {
                     btnSDKLogin.setText("SDK Logout");
                     // Only null versus non-null is checked, so an empty string is enough to mark
                     // the logged-in state.
@@ -180,13 +180,13 @@ public class SuperSdkTestActivity extends Activity {
                     role.serverId = "1";
                     role.serverName = "天水国";
                     // The role is submitted again after every successful login.
-                    SuperSdk.native_sdk_submitRole(role.toJson(), 1);
+                    SuperSdk.native_sdk_submitRole(role.toJson(), SuperSdk.VALUE_SUBMIT_ROLE_CREATE);
                 } else {
                     log("Sdk Login失败:" + data, true);
                 }
                 break;
-            case 3:
-                if(ret == 0) {
+            case SuperSdk.FUNC_ID_SDK_LOGOUT:
+                if(ret == SuperSdk.FUNC_RET_SUCCESS) {
                     btnSDKLogin.setText("SDK Login");
                     // Clearing the tag makes the next click call login again.
                     btnSDKLogin.setTag(null);
@@ -197,29 +197,29 @@ public class SuperSdkTestActivity extends Activity {
                 break;
             // ret 1 means not implemented and 2 means cancelled. Any other non-zero code is a
             // failure and shows data.
-            case 5:
-                if(ret == 0) {
+            case SuperSdk.FUNC_ID_SDK_PAY:
+                if(ret == SuperSdk.FUNC_RET_SUCCESS) {
                     log("Sdk Pay成功"+data, true);
-                } else if(ret == 1) {
+                } else if(ret == SuperSdk.FUNC_RET_UNREALIZED) {
                     log("Sdk Pay未实现", true);
-                } else if(ret == 2) {
+                } else if(ret == SuperSdk.FUNC_RET_CANCEL) {
                     log("Sdk Pay取消", true);
                 } else {
                     log("Sdk Pay失败:" + data, true);
                 }
                 break;
-            case 4:
-                if(ret == 0) {
+            case SuperSdk.FUNC_ID_SDK_EXIT:
+                if(ret == SuperSdk.FUNC_RET_SUCCESS) {
                     log("Sdk Exit成功", true);
-                } else if(ret == 1) {
+                } else if(ret == SuperSdk.FUNC_RET_UNREALIZED) {
                     log("Sdk Exit未实现", true);
-                } else if(ret == 2) {
+                } else if(ret == SuperSdk.FUNC_RET_CANCEL) {
                     log("Sdk Exit取消", true);
                 } else {
                     log("Sdk Exit失败:" + data, true);
                 }
                 break;
-            case 7:
+            case SuperSdk.FUNC_ID_SDK_CUSTOM:
                 // Extension messages show data whatever ret is.
                 Toast.makeText(this, data, Toast.LENGTH_LONG).show();
                 break;
