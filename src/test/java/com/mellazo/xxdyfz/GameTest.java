@@ -1,5 +1,6 @@
 package com.mellazo.xxdyfz;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -79,7 +80,7 @@ public class GameTest {
     }
 
     private static SharedPreferences orders() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("orderIds", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("orderIds", Context.MODE_PRIVATE);
     }
 
     private static ActivityController<UnityPlayerActivity> start() {

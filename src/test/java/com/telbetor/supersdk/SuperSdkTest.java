@@ -100,7 +100,7 @@ public class SuperSdkTest {
         buttons[0].performClick();
         buttons[2].performClick();
         assertEquals("Sdk Pay失败:购买失败!", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", app.getSharedPreferences("orderIds", 0).getString("100101001010010", null));
+        assertEquals("1", app.getSharedPreferences("orderIds", Context.MODE_PRIVATE).getString("100101001010010", null));
     }
 
     @Test
